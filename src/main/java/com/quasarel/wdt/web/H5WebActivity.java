@@ -105,7 +105,7 @@ public class H5WebActivity extends BaseLocationActivity {
 
 			from = bundle.getString("from");
 
-			myWebView.setWebViewClient(new InjectedWebViewClient(context) {
+			myWebView.setWebViewClient(webViewClient = new InjectedWebViewClient(context) {
 				@Override
 				public void onPageFinished(WebView view, String url) {
 					super.onPageFinished(view, url);
@@ -117,6 +117,7 @@ public class H5WebActivity extends BaseLocationActivity {
 				}
 
 			});
+			myWebView.setWebChromeClient(new CustomChromeClient("HostApp", HostJsScope.class));
 
 			myWebView.loadUrl(url);
 
