@@ -101,9 +101,11 @@ public class H5WebActivityTest {
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("toolbar", toolbar);
 		H5WebActivity activity = start(bundle);
-		shadowOf(activity.myWebView).getWebChromeClient().onReceivedTitle(activity.myWebView, null);
 		assertEquals("http://www.55.com/about.html", shadowOf(activity.myWebView).getLastLoadedUrl());
+		shadowOf(activity.myWebView).getWebChromeClient().onReceivedTitle(activity.myWebView, null);
 		assertEquals("关于我们", text(activity, R.id.name));
+		shadowOf(activity.myWebView).getWebChromeClient().onReceivedTitle(activity.myWebView, "页面标题");
+		assertEquals("页面标题", text(activity, R.id.name));
 
 		shadowOf(activity.myWebView).pushEntryToHistory("http://www.55.com/about.html");
 		shadowOf(activity.myWebView).pushEntryToHistory("http://www.55.com/next.html");
