@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JsPromptResult;
@@ -98,8 +99,11 @@ public class H5WebActivityTest {
 		Toolbar toolbar = new Toolbar();
 		toolbar.setName("关于我们");
 		toolbar.setIstyle(istyle);
+		Parcel parcel = Parcel.obtain(); // as it goes between screens
+		toolbar.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
 		Bundle bundle = new Bundle();
-		bundle.putParcelable("toolbar", toolbar);
+		bundle.putParcelable("toolbar", Toolbar.CREATOR.createFromParcel(parcel));
 		H5WebActivity activity = start(bundle);
 		assertEquals("http://www.55.com/about.html", shadowOf(activity.myWebView).getLastLoadedUrl());
 		shadowOf(activity.myWebView).getWebChromeClient().onReceivedTitle(activity.myWebView, null);

@@ -83,10 +83,7 @@ public class HostJsScope {
 		result.put("userid", user.getUserid());
 		result.put("username", user.getUsername());
 		result.put("mobile", user.getMobile());
-		H5CallBack callback = new H5CallBack();
-		callback.setCmd("userinfo");
-		callback.setResult(result);
-		return callback.toJSON();
+		return callback("userinfo", result);
 	}
 
 	/** 只有ret与txt的回调JSON */
@@ -94,6 +91,10 @@ public class HostJsScope {
 		Map<String, Object> result = new HashMap<String, Object>();
 		result.put("ret", ret);
 		result.put("txt", txt);
+		return callback(cmd, result);
+	}
+
+	public static String callback(String cmd, Map<String, Object> result) {
 		H5CallBack callback = new H5CallBack();
 		callback.setCmd(cmd);
 		callback.setResult(result);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.quasarel.wdt.web.R;
-import com.quasarel.wdt.web.callback.H5CallBack;
+import com.quasarel.wdt.web.base.HostJsScope;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,10 +54,7 @@ public class CropImageActivity extends Activity {
 			result.put("ret", "-1");
 			result.put("txt", "保存照片失败");
 		}
-		H5CallBack callback = new H5CallBack();
-		callback.setCmd("getphoto");
-		callback.setResult(result);
-		sendBroadcast(new Intent("crop_image").putExtra("result", callback.toJSON()));
+		sendBroadcast(new Intent("crop_image").putExtra("result", HostJsScope.callback("getphoto", result)));
 		finish();
 	}
 }
