@@ -57,17 +57,16 @@ public class InjectedChromeClient extends WebChromeClient {
 	@Override
 	public boolean onJsPrompt(WebView view, String url, String message, String defaultValue,
 			JsPromptResult result) {
-		JSONObject call;
 		try {
-			call = new JSONObject(message);
+			JSONObject call = new JSONObject(message);
+			if (call.has("method")) {
+				result.confirm(call(view, call.optString("method"), call.optJSONArray("args")));
+				return true;
+			}
 		} catch (JSONException e) {
-			return super.onJsPrompt(view, url, message, defaultValue, result);
+			// 不是对注入对象的调用
 		}
-		if (!call.has("method")) {
-			return super.onJsPrompt(view, url, message, defaultValue, result);
-		}
-		result.confirm(call(view, call.optString("method"), call.optJSONArray("args")));
-		return true;
+		return super.onJsPrompt(view, url, message, defaultValue, result);
 	}
 
 	private String call(WebView view, String name, JSONArray args) {
