@@ -430,7 +430,7 @@ public class H5WebActivity extends BaseLocationActivity {
 
 			}
 		};
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		registerReceiver(mBroadcastReceiver, myIntentFilter, getPackageName() + ".permission.CROP_IMAGE", null);
 	}
 
 }

@@ -75,9 +75,12 @@ public class InjectedWebViewClientTest {
 		bundle(follow(activity, "wdt://appointment/v4/"), "order.OrderListMYActivity");
 		assertEquals("tel:10086", follow(activity, "tel:10086").getDataString());
 
-		assertFalse(shadowOf(activity.myWebView).getWebViewClient()
-				.shouldOverrideUrlLoading(activity.myWebView, "https://m.example.com/x"));
+		assertNull(follow(activity, "https://m.example.com/x"));
 		assertEquals("https://m.example.com/x", lastUrl(activity));
+		assertNull(follow(activity, "https://m.example.com/?next=wdt://loginuser/v4/"));
+		assertEquals("https://m.example.com/?next=wdt://loginuser/v4/", lastUrl(activity));
+		assertNull(follow(activity, "wdt://callback/v4/?message=%E5%"));
+		assertFalse(activity.isFinishing());
 		assertNull(follow(activity, "wdt://callback/v4/?message=%E5%AE%8C%E6%88%90"));
 		assertEquals("完成", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
@@ -86,6 +89,8 @@ public class InjectedWebViewClientTest {
 	@Test
 	public void signInResultLoadsCallbackUrlOrJointUrl() {
 		H5WebActivity activity = start("http://www.55.com/index.html");
+		follow(activity, "http://www.55.com/_app/account/login?callbackurl=");
+		assertEquals("", InjectedWebViewClient.callbackurl);
 		follow(activity, "http://www.55.com/_app/account/login?callbackurl=http://www.55.com/my.html");
 		IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals("com.quasarel.wdt.account.SignInActivity", signIn.intent.getComponent().getClassName());

@@ -136,7 +136,7 @@ public class InjectedWebViewClient extends WebViewClient {
 			if (url.contains("_app/account/login")) {
 				Config.Log("shibin", "shouldOverrideUrlLoading========" + "login");
 				if (url.contains("callbackurl=")) {
-					callbackurl = url.split("callbackurl=")[1].toString();
+					callbackurl = url.split("callbackurl=", -1)[1].toString();
 				}
 				IntentHandler.startSignInActivity(mcontext, null);
 				return true;
@@ -326,7 +326,7 @@ public class InjectedWebViewClient extends WebViewClient {
 									.show();
 							((Activity) mcontext).finish();
 
-						} catch (UnsupportedEncodingException e) {
+						} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 
 							e.printStackTrace();
 
@@ -339,7 +339,7 @@ public class InjectedWebViewClient extends WebViewClient {
 			}
 
 			// 已经登录时加载拼接后的地址
-			if (url.contains("wdt://loginuser/v4/")) {
+			if (url.startsWith("wdt://loginuser/v4/")) {
 				if (user != null) {
 					if (user.isLogin()) {
 						view.loadUrl(jointUrl(url));
@@ -408,6 +408,7 @@ public class InjectedWebViewClient extends WebViewClient {
 
 
             view.loadUrl(url);
+			return true;
 		}
 		return super.shouldOverrideUrlLoading(view, url);
 	}
