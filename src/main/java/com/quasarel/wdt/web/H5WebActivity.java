@@ -82,11 +82,11 @@ public class H5WebActivity extends BaseLocationActivity {
 
 		IntentFilter intentFilter = new IntentFilter("loginsuccess");// 登录成功
 		registerReceiver(br, intentFilter);
-		myWebView = (ProgressWebView) findViewById(R.id.wdt_web);
+		myWebView = findViewById(R.id.wdt_web);
 		myWebSettings = myWebView.getSettings();
 		myWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		myWebSettings.setJavaScriptEnabled(true);
-		back = (TextView) findViewById(R.id.back);
+		back = findViewById(R.id.back);
 		// 用intent启动拓展功能会传入的网址
 
 		Bundle bundle = getIntent().getBundleExtra("bundle");
@@ -94,7 +94,7 @@ public class H5WebActivity extends BaseLocationActivity {
 		if (null != bundle) {
 			url = Config.isEmputy(bundle.getString("url"));
 			bundle_title = bundle.getString("title");
-			toolbar = (Toolbar) bundle.getParcelable("toolbar");
+			toolbar = bundle.getParcelable("toolbar");
 
 			if (null != toolbar && TextUtils.isEmpty(url)) {
 				if (null != toolbar.getIstyle()) {
@@ -121,10 +121,10 @@ public class H5WebActivity extends BaseLocationActivity {
 
 			myWebView.loadUrl(url);
 
-			topbar = (RelativeLayout) findViewById(R.id.top_bar);
+			topbar = findViewById(R.id.top_bar);
 			topbar.setBackgroundColor(bannerColor);
 
-			btn_close = (TextView) findViewById(R.id.close);
+			btn_close = findViewById(R.id.close);
 			btn_close.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -132,11 +132,11 @@ public class H5WebActivity extends BaseLocationActivity {
 					finish();
 				}
 			});
-			reload_url = (ImageView) findViewById(R.id.reload_url);
+			reload_url = findViewById(R.id.reload_url);
 
-			tv_title = (TextView) findViewById(R.id.name);
-			back = (TextView) findViewById(R.id.back);
-			top_bar = (RelativeLayout) findViewById(R.id.top_bar);
+			tv_title = findViewById(R.id.name);
+			back = findViewById(R.id.back);
+			top_bar = findViewById(R.id.top_bar);
 			back.setOnClickListener(new View.OnClickListener() {
 
 				@Override
