@@ -92,7 +92,7 @@ public class H5WebActivity extends BaseLocationActivity {
 		Bundle bundle = getIntent().getBundleExtra("bundle");
 
 		if (null != bundle) {
-			url = Config.isEmputy(bundle.getString("url"));
+			url = Config.nullToEmpty(bundle.getString("url"));
 			bundle_title = bundle.getString("title");
 			toolbar = bundle.getParcelable("toolbar");
 
@@ -173,7 +173,7 @@ public class H5WebActivity extends BaseLocationActivity {
 			}
 
 		}
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 	}
 
 	private TextView back;
@@ -393,7 +393,7 @@ public class H5WebActivity extends BaseLocationActivity {
 
 	BroadcastReceiver mBroadcastReceiver;
 
-	private void registerBoradcastReceiver() {
+	private void registerBroadcastReceiver() {
 		// 注册广播
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("crop_image");
@@ -410,11 +410,11 @@ public class H5WebActivity extends BaseLocationActivity {
 					boolean isCroped = sp.getBoolean("isCroped", false);
 					String path = sp.getString("path", "");
 					if (isCroped) {
-						Intent intent2 = new Intent(H5WebActivity.this,
+						Intent cropIntent = new Intent(H5WebActivity.this,
 								CropImageActivity.class);
-						intent2.putExtra("path", path);
-						intent2.putExtra("isFromCamera", "");
-						startActivityForResult(intent2, 1006);
+						cropIntent.putExtra("path", path);
+						cropIntent.putExtra("isFromCamera", "");
+						startActivityForResult(cropIntent, 1006);
 						SharedPreferences.Editor edit = sp.edit();
 						edit.putBoolean("isCroped", false);
 						edit.commit();

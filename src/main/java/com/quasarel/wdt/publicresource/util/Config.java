@@ -19,7 +19,7 @@ public class Config {
 	}
 
 	/** null时返回空串 */
-	public static String isEmputy(String str) {
+	public static String nullToEmpty(String str) {
 		return str == null ? "" : str;
 	}
 }

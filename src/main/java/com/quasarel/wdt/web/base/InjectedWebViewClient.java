@@ -38,9 +38,7 @@ public class InjectedWebViewClient extends WebViewClient {
 	public InjectedWebViewClient(Context context) {
 
 		this.mcontext = context;
-		WDTContext context2 = (WDTContext) ((Activity) mcontext)
-				.getApplication();
-		configs = context2.getConfigs();
+		configs = ((WDTContext) ((Activity) mcontext).getApplication()).getConfigs();
 	}
 
 	// 点击立马加载
@@ -175,13 +173,13 @@ public class InjectedWebViewClient extends WebViewClient {
 			if (url.contains("book")) {
 
 				String modelid = uri.getQueryParameter("modelid");
-				String title1 = uri.getQueryParameter("title");
+				String title = uri.getQueryParameter("title");
 
-				bundle.putString("title", title1);
+				bundle.putString("title", title);
 				bundle.putString("modelid", modelid);
 
 				Config.Log("shibin", "shouldOverrideUrlLoading book ::: title = "
-						+ title1 + "  modelid=" + modelid);
+						+ title + "  modelid=" + modelid);
 				IntentHandler.startOrderDishesActivity(mcontext, "1", null,
 						modelid, lo);
 				return true;
@@ -213,13 +211,13 @@ public class InjectedWebViewClient extends WebViewClient {
 			}
 			if (url.contains("_app/beautyorderlist")) {
 
-				String title2 = uri.getQueryParameter("title");
+				String title = uri.getQueryParameter("title");
 				String modelid = uri.getQueryParameter("modelid");
 
 				Toolbar toolbar = new Toolbar();
 				toolbar.setIkey("hairstylist");
 				IStyle istyle = new IStyle();
-				istyle.setTitle(title2);
+				istyle.setTitle(title);
 				istyle.setListstylecode("12001");
 				istyle.setAppmoduleid(modelid);
 				toolbar.setIstyle(istyle);
@@ -227,20 +225,20 @@ public class InjectedWebViewClient extends WebViewClient {
 				bundle.putParcelable("model", toolbar);
 
 				Config.Log("shibin", "shouldOverrideUrlLoading goodslist ::: title = "
-						+ title2 + "  modelid=" + modelid);
+						+ title + "  modelid=" + modelid);
 				IntentHandler.startGoodsListActivity(mcontext, bundle);
 
 				return true;
 			}
 
 			if (url.contains("_app/getphotoalbumlist")) {
-				String title2 = uri.getQueryParameter("title");
+				String title = uri.getQueryParameter("title");
 				String modelid = uri.getQueryParameter("modelid");
 
 				Toolbar toolbar = new Toolbar();
 				toolbar.setIkey("hairstylelib");
 				IStyle istyle = new IStyle();
-				istyle.setTitle(title2);
+				istyle.setTitle(title);
 				istyle.setListstylecode("12001");
 				istyle.setAppmoduleid(modelid);
 				toolbar.setIstyle(istyle);
@@ -248,7 +246,7 @@ public class InjectedWebViewClient extends WebViewClient {
 				bundle.putParcelable("model", toolbar);
 
 				Config.Log("shibin", "shouldOverrideUrlLoading goodslist ::: title = "
-						+ title2 + "  modelid=" + modelid);
+						+ title + "  modelid=" + modelid);
 				bundle.putString("lo", lo);
 
 				IntentHandler.startGoodsListActivity(mcontext, bundle);
@@ -257,13 +255,13 @@ public class InjectedWebViewClient extends WebViewClient {
 			}
 
 			if (url.contains("_app/getgroupnewslist")) {
-				String title2 = uri.getQueryParameter("title");
+				String title = uri.getQueryParameter("title");
 				String modelid = uri.getQueryParameter("modelid");
 
 				Toolbar toolbar = new Toolbar();
 				toolbar.setIkey("saloninfos");
 				IStyle istyle = new IStyle();
-				istyle.setTitle(title2);
+				istyle.setTitle(title);
 				istyle.setListstylecode("12001");
 				istyle.setAppmoduleid(modelid);
 				toolbar.setIstyle(istyle);
@@ -271,7 +269,7 @@ public class InjectedWebViewClient extends WebViewClient {
 				bundle.putParcelable("model", toolbar);
 
 				Config.Log("shibin", "shouldOverrideUrlLoading goodslist ::: title = "
-						+ title2 + "  modelid=" + modelid);
+						+ title + "  modelid=" + modelid);
 				bundle.putString("lo", lo);
 
 				IntentHandler.startGoodsListActivity(mcontext, bundle);
