@@ -261,7 +261,7 @@ public class H5WebActivity extends BaseLocationActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (requestCode == PHOTO_FOR_CAMERA | requestCode == 1002) {
+		if (requestCode == PHOTO_FOR_CAMERA || requestCode == HostJsScope.PHOTO_FOR_ALBUM) {
 			HostJsScope.getphoto(myWebView, requestCode, resultCode, data);
 		} else if (resultCode == 701) {
 			// 登录并获取

@@ -413,7 +413,7 @@ public class InjectedWebViewClient extends WebViewClient {
 
 	public String jointUrl(String murl) {
 		SharedPreferences settings = mcontext.getSharedPreferences(
-				"prefs_wdt", 0);
+				"prefs_wdt", Context.MODE_PRIVATE);
 		WDTContext dataService = (WDTContext) ((Activity) mcontext).getApplication();
 		 configs = dataService.getConfigs();
 
