@@ -157,9 +157,8 @@ public class CountDownButton extends Button implements View.OnClickListener {
 			SharedPreferences settings = getContext().getSharedPreferences(
 					"prefs_wdt", Context.MODE_PRIVATE);
 			if (null != settings) {
-				final long curStartTime = settings.getLong(
+				lastStartTime = settings.getLong(
 						"prefs_long_timer_start_time_reg", 0);
-				lastStartTime = curStartTime;
 			}
 		}
 
